@@ -80,7 +80,7 @@ public class AuthCenterImpl implements AuthCenter {
     	
     	// Seconds since boot. authToken.timestamp must be on this same clock for the difference to
     	// mean anything.
-    	final int currentTimestampInSeconds = (int) SystemClock.elapsedRealtime() / 1000;
+    	final int currentTimestampInSeconds = (int) (SystemClock.elapsedRealtime() / 1000);
         // Example: timestamp 1000, expiry 3600, now 4000 leaves 600 seconds, so it is authorized
         // and not soon expired. At now 4400 it leaves 200, which counts as soon expired.
         final int aliveTokenTimeLeft = authToken.timestamp + authToken.expireInSeconds - currentTimestampInSeconds;  
@@ -95,7 +95,7 @@ public class AuthCenterImpl implements AuthCenter {
     		return true;
     	}
     	
-    	final int currentTimestampInSeconds = (int) SystemClock.elapsedRealtime() / 1000;
+    	final int currentTimestampInSeconds = (int) (SystemClock.elapsedRealtime() / 1000);
         final int aliveTokenTimeLeft = authToken.timestamp + authToken.expireInSeconds - currentTimestampInSeconds;
         return aliveTokenTimeLeft <= LESS_THAN_5_MINUTES;
     }

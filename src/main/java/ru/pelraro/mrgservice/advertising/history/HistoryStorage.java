@@ -1,0 +1,7 @@
+package ru.pelraro.mrgservice.advertising.history;
+
+public interface HistoryStorage<T> {
+    T read();
+
+    void write(T value);
+}
