@@ -135,7 +135,7 @@ public class StubServer {
     private void sendConfig(HttpExchange ex) throws IOException {
         String text = Files.readString(configFile, UTF_8).trim();
         if (Json.isObject(text)) {
-            send(ex, 200, "{\"action\":\"config\",\"response\":" + text + "}");
+            send(ex, 200, "{\"action\":\"config\",\"time\":" + now() + ",\"response\":" + text + "}");
         } else {
             send(ex, 500, error("config file is not a JSON object: " + configFile));
         }
@@ -159,11 +159,16 @@ public class StubServer {
         }
         String[] segments = path.replaceAll("/+$", "").split("/");
         String action = segments[segments.length - 1];
-        send(ex, 200, "{\"action\":" + quote(action) + ",\"response\":{\"received\":" + elements.size() + "}}");
+        send(ex, 200, "{\"action\":" + quote(action) + ",\"time\":" + now() + ",\"response\":{\"received\":" + elements.size() + "}}");
     }
 
     private static String body(HttpExchange ex) throws IOException {
         return new String(ex.getRequestBody().readAllBytes(), UTF_8);
+    }
+
+    /** The server's time in Unix seconds, which the SDK reads from each answer. */
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
     }
 
     private static String error(String message) {

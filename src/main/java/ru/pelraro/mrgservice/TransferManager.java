@@ -64,6 +64,7 @@ public final class TransferManager {
             _sendingBuffer.add(0, request);
             MRGSLog.d("addToSendingBufferReadyObject: " + _sendingBuffer.size());
         }
+        sendNow();
     }
 
     public static void addRequestToBuffer(final HttpRequest request) {
@@ -71,6 +72,7 @@ public final class TransferManager {
             _sendingBuffer.add(request);
             MRGSLog.d("addToSendingBufferReadyObject: " + _sendingBuffer.size());
         }
+        sendNow();
     }
 
     /**
