@@ -1,7 +1,9 @@
 package ru.pelraro.mrgservice;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Bundle;
 
 import java.io.IOException;
@@ -32,11 +34,16 @@ public final class StubBackend {
         return server;
     }
 
+    /**
+     * The app, with the version that its manifest would give, starts the SDK.
+     */
     public static void startSdk(String appSecret, String billing) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.3";
         Bundle options = new Bundle();
         options.putString("host", "http://127.0.0.1:" + server().port());
         options.putString("billing", billing);
-        MRGService.start(RuntimeEnvironment.getApplication(), APP_ID, appSecret, options);
+        MRGService.start(app, APP_ID, appSecret, options);
     }
 
     /**

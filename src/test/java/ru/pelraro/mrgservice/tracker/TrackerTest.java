@@ -1,0 +1,61 @@
+package ru.pelraro.mrgservice.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.pelraro.mrgservice.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackerTest {
+
+    @Test
+    public void trackedEventsReachTheirEndpointEnriched() throws Exception {
+        StubBackend.startSdk(StubBackend.APP_SECRET, "facebook-cloud");
+
+        MRGSTracker.trackEvent(new MRGSTrackerEvent("level", Collections.singletonMap("level", (Object) 1)));
+        MRGSTracker.trackEvent(new MRGSTrackerEvent("/level/", "{\"level\":2}"));
+        MRGSTracker.trackEvent(new MRGSTrackerEvent("", "{\"level\":3}"));
+        // The app goes to the background, which sends what the tracker holds.
+        Robolectric.buildActivity(Activity.class).setup().pause();
+
+        List<String> received = StubBackend.awaitReceived("/events/level/", 2);
+        List<Object> levels = new ArrayList<>();
+        for (String line : received) {
+            JSONObject event = new JSONObject(line);
+            levels.add(event.get("level"));
+            for (String key : new String[] {"deviceId", "sessionId", "idfa", "appVersion", "eventTime", "mrgsSDKVersion"}) {
+                assertTrue(key + " in " + line, event.has(key));
+            }
+            assertEquals("4.10.0:11327", event.get("mrgsSDKVersion"));
+        }
+        assertEquals(List.of(1, 2), levels);
+        Thread.sleep(500);
+        assertFalse(StubBackend.server().received().toString().contains("\"level\":3"));
+    }
+
+    @Test
+    public void eventsAreSplitIntoBodiesAtTheByteLimit() throws Exception {
+        MRGSTrackerEvent sixty = new MRGSTrackerEvent("e", "{\"k\":\"" + "x".repeat(52) + "\"}");
+        MRGSTrackerEvent fifty = new MRGSTrackerEvent("e", "{\"k\":\"" + "x".repeat(42) + "\"}");
+        assertEquals(60, TrackerUtils.getEventSize(sixty));
+        assertEquals(50, TrackerUtils.getEventSize(fifty));
+
+        List<List<MRGSTrackerEvent>> bodies = new Tracker().separateEventsByBytes(List.of(sixty, fifty, fifty), 100);
+
+        assertEquals(List.of(List.of(sixty), List.of(fifty)), bodies.subList(0, 2));
+        assertEquals(List.of(fifty), bodies.get(2));
+    }
+}
