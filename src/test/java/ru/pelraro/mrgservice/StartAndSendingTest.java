@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.pelraro.mrgservice.internal.api.HttpRequest;
+import ru.pelraro.mrgservice.internal.api.MediaType;
 import ru.pelraro.mrgservice.internal.api.RequestStorage;
 
 import ru.pelraro.mrgservice.tracker.MRGSTrackerEvent;
@@ -87,6 +89,10 @@ public class StartAndSendingTest {
         HttpRequest stored = new RequestStorage().read().get(0);
         assertTrue(stored.url().getPath().endsWith("/events/queued/"));
         assertTrue(stored.persistent());
+        assertEquals(MediaType.APPLICATION_FORM, stored.mediaType());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        stored.body().writeTo(body);
+        assertEquals("[{\"n\":2}]", body.toString());
         File file = new File(MRGSFileManager.getWritableAppPath() + "request_buf.buf");
         assertFalse(new String(Files.readAllBytes(file.toPath())).contains("queued"));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Parcel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.pelraro.mrgservice.MRGS;
+import ru.pelraro.mrgservice.MRGSDefine;
+import ru.pelraro.mrgservice.MRGSDevice;
+import ru.pelraro.mrgservice.MRGSFileManager;
 import ru.pelraro.mrgservice.StubBackend;
+import ru.pelraro.mrgservice.internal.mygames.MyGamesUser;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
@@ -24,6 +30,11 @@ public class TrackerTest {
     @Test
     public void trackedEventsReachTheirEndpointEnriched() throws Exception {
         StubBackend.startSdk(StubBackend.APP_SECRET, "facebook-cloud");
+        // The MyGames user file, encoded as the MyGames login leaves it.
+        Parcel parcel = Parcel.obtain();
+        new MyGamesUser("mg-42").writeToParcel(parcel, 0);
+        byte[] userKey = MRGSDefine.show_encript_string(MRGSDefine.PASTEBOARD_ENCRYPT_APPLICATIONS).getBytes();
+        MRGSFileManager.writeFile(MRGS.encode(parcel.marshall(), userKey), MRGSFileManager.getAuthPath() + "mygames.user.dat");
 
         MRGSTracker.trackEvent(new MRGSTrackerEvent("level", Collections.singletonMap("level", (Object) 1)));
         MRGSTracker.trackEvent(new MRGSTrackerEvent("/level/", "{\"level\":2}"));
@@ -40,6 +51,8 @@ public class TrackerTest {
                 assertTrue(key + " in " + line, event.has(key));
             }
             assertEquals("4.10.0:11327", event.get("mrgsSDKVersion"));
+            assertEquals("mg-42", event.get("mygamesUserId"));
+            assertEquals(MRGSDevice.instance().getAdvertisingId(), event.get("idfa"));
         }
         assertEquals(List.of(1, 2), levels);
         Thread.sleep(500);
