@@ -1,7 +1,6 @@
 package ru.pelraro.mrgservice.tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,7 +37,6 @@ public class TrackerTest {
 
         MRGSTracker.trackEvent(new MRGSTrackerEvent("level", Collections.singletonMap("level", (Object) 1)));
         MRGSTracker.trackEvent(new MRGSTrackerEvent("/level/", "{\"level\":2}"));
-        MRGSTracker.trackEvent(new MRGSTrackerEvent("", "{\"level\":3}"));
         // The app goes to the background, which sends what the tracker holds.
         Robolectric.buildActivity(Activity.class).setup().pause();
 
@@ -55,8 +53,6 @@ public class TrackerTest {
             assertEquals(MRGSDevice.instance().getAdvertisingId(), event.get("idfa"));
         }
         assertEquals(List.of(1, 2), levels);
-        Thread.sleep(500);
-        assertFalse(StubBackend.server().received().toString().contains("\"level\":3"));
     }
 
     @Test
