@@ -1,6 +1,7 @@
 package ru.pelraro.mrgservice.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,10 @@ public class TrackerTest {
             assertEquals(MRGSDevice.instance().getAdvertisingId(), event.get("idfa"));
         }
         assertEquals(List.of(1, 2), levels);
+
+        MRGSTrackerEvent noEndpoint = new MRGSTrackerEvent("", "{\"level\":3}");
+        MRGSTracker.trackEvent(noEndpoint);
+        assertFalse("dropped before enrichment", noEndpoint.toJson().has("deviceId"));
     }
 
     @Test
