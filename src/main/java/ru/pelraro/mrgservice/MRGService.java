@@ -22,10 +22,6 @@ public final class MRGService implements MRGSTransferManager.MRGSTransferManager
      * Options: the backend's base URL.
      */
     public static final String OPTION_HOST = "host";
-    /**
-     * Options: "facebook-cloud", "huawei" or another billing, which picks the advertising id.
-     */
-    public static final String OPTION_BILLING = "billing";
     public static final String OPTION_CRASH_REPORTS = "crashReports";
 
     private static final MRGService instance = new MRGService();
