@@ -7,12 +7,23 @@ import android.os.Build;
 
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import ru.pelraro.mrgservice.internal.identifier.MRGSAdvertisingIdClient;
 
 public final class MRGSDevice {
     private static final MRGSDevice instance = new MRGSDevice();
     private static final String KEY_OPEN_UDID = "openudid";
+    private final ExecutorService udidExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            final Thread thread = new Thread(runnable, "MRGSDeviceIdThread");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public interface CallbackOpenUDID {
         void result(String openUDID);
@@ -34,19 +45,22 @@ public final class MRGSDevice {
     }
 
     /**
-     * A random id made on first use and kept in the user defaults, handed to the callback on the
-     * caller's thread.
+     * A random id made on first use and kept in the user defaults, handed to the callback on a
+     * background thread of its own, one call at a time in the order asked, so that a callback may
+     * block, e.g. to read the advertising id.
      */
-    public void getOpenUDID(CallbackOpenUDID callback) {
-        String udid;
-        synchronized (this) {
-            udid = MRGS.getUserDefaults(KEY_OPEN_UDID, null);
-            if (udid == null) {
-                udid = UUID.randomUUID().toString();
-                MRGS.setUserDefaults(KEY_OPEN_UDID, udid);
+    public void getOpenUDID(final CallbackOpenUDID callback) {
+        udidExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String udid = MRGS.getUserDefaults(KEY_OPEN_UDID, null);
+                if (udid == null) {
+                    udid = UUID.randomUUID().toString();
+                    MRGS.setUserDefaults(KEY_OPEN_UDID, udid);
+                }
+                callback.result(udid);
             }
-        }
-        callback.result(udid);
+        });
     }
 
     /**

@@ -234,6 +234,7 @@ public final class TransferManager {
         }
         if (!isBufferEmpty) {
             if (MRGSDevice.instance().getReachability() > 0) {
+                final List<HttpRequest> failedRequests = new ArrayList<>();
                 final SendCallback callback = new SendCallback() {
                     @Override
                     public void succeeded(final HttpRequest requestObject, final String loadData) {
@@ -248,9 +249,9 @@ public final class TransferManager {
 
                         // persistent requests are requeued unless the server rejected them outright
                         if (request.persistent() && code != 400 && code != 404) {
-                            // Requeued at the tail, so the draining loop below picks it up again
-                            // in the same pass.
-                            _sendingBuffer.add(request);
+                            // Requeued at the tail once the draining loop below has ended, so it
+                            // is sent again on the next pass.
+                            failedRequests.add(request);
                         }
 
                         final MRGSMap requestObject = TransferUtils.toMRGSMap(request);
@@ -285,6 +286,9 @@ public final class TransferManager {
                             _sendingBuffer.remove(requestObject);
                         }
                     }
+                }
+                synchronized (_sendingBuffer) {
+                    _sendingBuffer.addAll(failedRequests);
                 }
             } else {
                 MRGSLog.function();

@@ -10,6 +10,8 @@ import android.os.Parcel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +40,13 @@ public class TrackerTest {
 
         MRGSTracker.trackEvent(new MRGSTrackerEvent("level", Collections.singletonMap("level", (Object) 1)));
         MRGSTracker.trackEvent(new MRGSTrackerEvent("/level/", "{\"level\":2}"));
+        MRGSTrackerEvent noEndpoint = new MRGSTrackerEvent("", "{\"level\":3}");
+        MRGSTracker.trackEvent(noEndpoint);
+        // Ids are handed out in the order asked, so this one comes after the events' enrichment.
+        CountDownLatch enriched = new CountDownLatch(1);
+        MRGSDevice.instance().getOpenUDID(id -> enriched.countDown());
+        assertTrue(enriched.await(20, TimeUnit.SECONDS));
+        assertFalse("dropped before enrichment", noEndpoint.toJson().has("deviceId"));
         // The app goes to the background, which sends what the tracker holds.
         Robolectric.buildActivity(Activity.class).setup().pause();
 
@@ -54,10 +63,6 @@ public class TrackerTest {
             assertEquals(MRGSDevice.instance().getAdvertisingId(), event.get("idfa"));
         }
         assertEquals(List.of(1, 2), levels);
-
-        MRGSTrackerEvent noEndpoint = new MRGSTrackerEvent("", "{\"level\":3}");
-        MRGSTracker.trackEvent(noEndpoint);
-        assertFalse("dropped before enrichment", noEndpoint.toJson().has("deviceId"));
     }
 
     @Test
