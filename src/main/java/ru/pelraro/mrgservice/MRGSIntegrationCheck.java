@@ -2,7 +2,6 @@ package ru.pelraro.mrgservice;
 
 public final class MRGSIntegrationCheck {
     private static final MRGSIntegrationCheck instance = new MRGSIntegrationCheck();
-    private volatile boolean advertisingEnabled;
 
     private MRGSIntegrationCheck() { }
 
@@ -11,7 +10,6 @@ public final class MRGSIntegrationCheck {
     }
 
     public void advertisingEnabled() {
-        advertisingEnabled = true;
-        MRGSLog.vp("MRGSIntegrationCheck advertising enabled: " + advertisingEnabled);
+        MRGSLog.vp("MRGSIntegrationCheck advertising enabled: true");
     }
 }
