@@ -3,9 +3,15 @@ package ru.pelraro.mrgservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -60,5 +66,20 @@ public class RestClientTest {
             assertEquals("refused", e.getMessage());
         }
         assertEquals(3, attempts.get());
+    }
+
+    @Test
+    public void aBodyCutOffMidwayIsAnIOExceptionNotAnAnswer() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\n{\"cut\":".getBytes());
+                } catch (IOException ignored) { }
+            }).start();
+            HttpRequest request = new HttpRequest.Builder().url("http://127.0.0.1:" + server.getLocalPort() + "/").build();
+            assertThrows(IOException.class, () -> new RestClient().newCall(request).execute());
+        }
     }
 }

@@ -28,6 +28,7 @@ import ru.pelraro.mrgservice.internal.api.MediaType;
 import ru.pelraro.mrgservice.internal.api.RequestStorage;
 
 import ru.pelraro.mrgservice.tracker.MRGSTrackerEvent;
+import ru.pelraro.mrgservice.utils.TransferUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSendingTest {
@@ -72,6 +73,23 @@ public class StartAndSendingTest {
         StubBackend.await(() -> !recorder.failed.isEmpty());
         assertTrue(recorder.failed.get(0).startsWith("IOException"));
         assertFalse(recorder.finished.size() > 0);
+
+        // A persistent request that fails waits for the next pass, which comes seconds later.
+        Recorder retried = new Recorder();
+        MRGService.instance().registerTransferManagerDelegate("retried", retried);
+        TransferManager.serviceApi().events("/retried/", List.of(new MRGSTrackerEvent("retried", "{}")));
+        StubBackend.await(() -> !retried.failed.isEmpty());
+        Thread.sleep(1000);
+        assertEquals(1, retried.failed.size());
+    }
+
+    @Test
+    public void queryPairsKeepValuesWithEqualsAndFlagsWithoutThem() {
+        MRGSMap request = TransferUtils.toMRGSMap(new HttpRequest.Builder().url("http://127.0.0.1/api/a/config?sign=a=b&flag&empty=").build());
+        assertEquals("config", request.getFromPath("params", "GET", "action"));
+        assertEquals("a=b", request.getFromPath("params", "GET", "sign"));
+        assertEquals("", request.getFromPath("params", "GET", "flag"));
+        assertEquals("", request.getFromPath("params", "GET", "empty"));
     }
 
     @Test

@@ -22,15 +22,16 @@ public final class TransferUtils {
     }
 
     /**
-     * Splits the query on "&" and "=". A pair without "=" makes indexing [1] throw
-     * ArrayIndexOutOfBoundsException.
+     * Splits the query on "&", then each pair at its first "="; a pair without "=" gets an empty
+     * value.
      */
     private static Map<Object, Object> retrieveQuery(URL url) {
         Map<Object, Object> queryMap = new MRGSMap();
         String query = url.getQuery();
         if (MRGSStringUtils.isNotEmpty(query)) {
             for (String elem : query.split("&")) {
-                queryMap.put(elem.split("=")[0], elem.split("=")[1]);
+                String[] pair = elem.split("=", 2);
+                queryMap.put(pair[0], pair.length > 1 ? pair[1] : "");
             }
         }
         return queryMap;

@@ -29,7 +29,7 @@ final class CallServerInterceptor implements Interceptor {
 	 */
 	private static final String boundary = "mrgsclient-" + System.currentTimeMillis();
 	
-    private void addBodyIfExists(HttpURLConnection connection, HttpRequest request, MediaType mediaType) {
+    private void addBodyIfExists(HttpURLConnection connection, HttpRequest request, MediaType mediaType) throws IOException {
         if (request.body() != null) {
             connection.setDoOutput(true);
 
@@ -41,6 +41,7 @@ final class CallServerInterceptor implements Interceptor {
                 MRGSStreamUtils.closeSilently(connection.getOutputStream());
             } catch (IOException e) {
                 MRGSLog.error("Error adding POST body", e);
+                throw e;
             }
         }
     }
@@ -54,7 +55,7 @@ final class CallServerInterceptor implements Interceptor {
         connection.addRequestProperty("Connection", "close");
     }
 
-    private static String convertStreamToString(InputStream is) {
+    private static String convertStreamToString(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
 
@@ -67,6 +68,7 @@ final class CallServerInterceptor implements Interceptor {
             }
         } catch (IOException e) {
             Log.e("MRGService", e.getMessage(), e);
+            throw e;
         } finally {
         	MRGSStreamUtils.closeSilently(reader);
         	MRGSStreamUtils.closeSilently(is);
