@@ -106,7 +106,7 @@ public class AdvertHistoryManager {
      * Also prunes expired items from memory as a side effect; campaigns come before rollers in the
      * result.
      */
-    public List<AdvertHistoryItem> getShowedAdverts() {
+    public synchronized List<AdvertHistoryItem> getShowedAdverts() {
         removeOutdatedHistoryItems();
         ArrayList<AdvertHistoryItem> historyItems = new ArrayList<>(showedCampaigns.values());
         historyItems.addAll(showedRollers.values());
