@@ -58,10 +58,12 @@ public final class Tracker {
      * Flushes once an endpoint's list holds 20 events, or a minute has passed since the last
      * flush. A null list counts as size 0, so only the time check applies.
      */
-    private synchronized void flushIfNeed(List<MRGSTrackerEvent> eventList) {
-        final int sizeEventList = (eventList != null) ? eventList.size() : 0;
-        if (sizeEventList >= MAX_SIZE_TO_SENDING || MRGS.timeUnix() >= lastSentTime + MAX_TIME_TO_SENDING) {
-            flush();
+    private void flushIfNeed(List<MRGSTrackerEvent> eventList) {
+        synchronized (events) {
+            final int sizeEventList = (eventList != null) ? eventList.size() : 0;
+            if (sizeEventList >= MAX_SIZE_TO_SENDING || MRGS.timeUnix() >= lastSentTime + MAX_TIME_TO_SENDING) {
+                flush();
+            }
         }
     }
 

@@ -38,14 +38,17 @@ public class TrackerTest {
         byte[] userKey = MRGSDefine.show_encript_string(MRGSDefine.PASTEBOARD_ENCRYPT_APPLICATIONS).getBytes();
         MRGSFileManager.writeFile(MRGS.encode(parcel.marshall(), userKey), MRGSFileManager.getAuthPath() + "mygames.user.dat");
 
-        MRGSTracker.trackEvent(new MRGSTrackerEvent("level", Collections.singletonMap("level", (Object) 1)));
-        MRGSTracker.trackEvent(new MRGSTrackerEvent("/level/", "{\"level\":2}"));
         MRGSTrackerEvent noEndpoint = new MRGSTrackerEvent("", "{\"level\":3}");
-        MRGSTracker.trackEvent(noEndpoint);
-        // Ids are handed out in the order asked, so this one comes after the events' enrichment.
         CountDownLatch enriched = new CountDownLatch(1);
-        MRGSDevice.instance().getOpenUDID(id -> enriched.countDown());
-        assertTrue(enriched.await(20, TimeUnit.SECONDS));
+        // Buffering takes the events' lock alone, so it goes on while another thread holds the tracker.
+        synchronized (Tracker.getInstance()) {
+            MRGSTracker.trackEvent(new MRGSTrackerEvent("level", Collections.singletonMap("level", (Object) 1)));
+            MRGSTracker.trackEvent(new MRGSTrackerEvent("/level/", "{\"level\":2}"));
+            MRGSTracker.trackEvent(noEndpoint);
+            // Ids are handed out in the order asked, so this one comes after the events' enrichment.
+            MRGSDevice.instance().getOpenUDID(id -> enriched.countDown());
+            assertTrue(enriched.await(20, TimeUnit.SECONDS));
+        }
         assertFalse("dropped before enrichment", noEndpoint.toJson().has("deviceId"));
         // The app goes to the background, which sends what the tracker holds.
         Robolectric.buildActivity(Activity.class).setup().pause();
