@@ -32,7 +32,13 @@ class OdidFetcher {
         executorService.submit(future);
         // The poller checks every 500 ms, so the 10 second limit allows about 20 checks before a
         // TimeoutException.
-        OdidResult odidResult = future.get(10, TimeUnit.SECONDS); // Waiting task finished throw an exception if time out
+        OdidResult odidResult;
+        try {
+            odidResult = future.get(10, TimeUnit.SECONDS); // Waiting task finished throw an exception if time out
+        } finally {
+            // Stops the poller when the wait ended without a result.
+            future.cancel(true);
+        }
         return odidResult.getId();
     }
 
