@@ -330,8 +330,8 @@ public final class TransferManager {
             final long now = MRGS.timeUnix();
             // Seconds since onPause, e.g. paused at 100 and now 110 gives 10, still under 15, so
             // sending goes on.
-            final long returnTime = now - _pauseStartTimestamp;
-            if (returnTime < BACKGROUND_SENDING_TIME_S) {
+            final long secondsSincePause = now - _pauseStartTimestamp;
+            if (secondsSincePause < BACKGROUND_SENDING_TIME_S) {
                 sendData();
             }
         }

@@ -31,7 +31,7 @@ public class MRGServiceApiImpl implements MRGServiceApi {
         TransferManager.addRequestToBuffer(request);
     }
 
-    public void events(String accessToken, List<MRGSTrackerEvent> events) {
+    public void events(String endpoint, List<MRGSTrackerEvent> events) {
         final JSONArray jevents = new JSONArray();
         // An event that fails JSON conversion is dropped alone; the rest are still sent.
         for (MRGSTrackerEvent event : events) {
@@ -45,7 +45,7 @@ public class MRGServiceApiImpl implements MRGServiceApi {
         // logged.
         if (jevents.length() > 0) {
             final HttpRequest request = new HttpRequest.Builder()
-            .url(host.makeEndpoint(appId, accessToken))
+            .url(host.makeEndpoint(appId, endpoint))
             .post(HttpRequest.Body.create(MediaType.APPLICATION_FORM, jevents.toString()))
             .persistent(true)
             .build();
