@@ -67,7 +67,7 @@ final class CallServerInterceptor implements Interceptor {
                 sb.append(line);
             }
         } catch (IOException e) {
-            Log.e("MRGService", e.getMessage(), e);
+            Log.e(MRGSLog.LOG_TAG, e.getMessage(), e);
             throw e;
         } finally {
         	MRGSStreamUtils.closeSilently(reader);

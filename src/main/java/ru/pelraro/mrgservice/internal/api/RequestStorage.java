@@ -12,6 +12,7 @@ import org.json.JSONException;
 
 import ru.pelraro.mrgservice.MRGS;
 import ru.pelraro.mrgservice.MRGSFileManager;
+import ru.pelraro.mrgservice.MRGSLog;
 
 /**
  * Keeps pending requests as one encoded JSON array in a single file. Methods lock on this instance
@@ -55,13 +56,13 @@ public class RequestStorage {
                             HttpRequest request = ApiUtils.fromJson(jarray.getJSONObject(i));
                             requests.add(request);
                         } catch (Exception ex) {
-                            Log.e("MRGService", ex.getMessage(), ex);
+                            Log.e(MRGSLog.LOG_TAG, ex.getMessage(), ex);
                         }
                     }
                 }
 
             } catch (Exception ex) {
-                Log.e("MRGService", ex.getMessage(), ex);
+                Log.e(MRGSLog.LOG_TAG, ex.getMessage(), ex);
             }
         }
         return requests;
@@ -77,14 +78,14 @@ public class RequestStorage {
             try {
                 jarray.put(ApiUtils.toJson(request));
             } catch (JSONException e) {
-                Log.e("MRGService", e.getMessage(), e);
+                Log.e(MRGSLog.LOG_TAG, e.getMessage(), e);
             }
         }
 
         String jstring = jarray.toString();
-        byte[] crypotedData = MRGS.encode(jstring.getBytes(), encryptString(ENCRIPT_BUFFER).getBytes());
+        byte[] encryptedData = MRGS.encode(jstring.getBytes(), encryptString(ENCRIPT_BUFFER).getBytes());
 
-        MRGSFileManager.writeFile(crypotedData, MRGSFileManager.getWritableAppPath() + FILE_NAME);
+        MRGSFileManager.writeFile(encryptedData, MRGSFileManager.getWritableAppPath() + FILE_NAME);
     }
 
 }
