@@ -36,7 +36,7 @@ public class AdvertHistoryItem {
      */
     public static AdvertHistoryItem fromMRGSMap(MRGSMap mrgsMap) {
         String campaignId = (String) mrgsMap.get(J_CAMPAIGN_ID, "-1");
-        int viewTime = (Integer) mrgsMap.get(J_VIEW_TIME, Integer.valueOf(0));
+        int viewTime = (Integer) mrgsMap.get(J_VIEW_TIME, 0);
         CampaignType campaignType = CampaignType.STATIC;
         String typeName = (String) mrgsMap.get(J_CAMPAIGN_TYPE, "");
         for (CampaignType type : CampaignType.values()) {
