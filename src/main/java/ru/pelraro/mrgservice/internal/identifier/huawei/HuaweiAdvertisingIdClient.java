@@ -39,7 +39,6 @@ public class HuaweiAdvertisingIdClient implements AdvertisingIdClient {
             info = new InfoImpl(id, isLimitAdTrackingEnabled);
         } else {
             MRGSLog.vp(TAG + " getAdvertisingIdInfo oaid is null");
-            info = null;
         }
 
         return info;
@@ -57,7 +56,6 @@ public class HuaweiAdvertisingIdClient implements AdvertisingIdClient {
             info = new InfoImpl(odid, false);
         } else {
             MRGSLog.vp(TAG + " getAdvertisingIdInfo odid is null");
-            info = null;
         }
 
         return info;
