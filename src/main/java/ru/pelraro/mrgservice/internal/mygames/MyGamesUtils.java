@@ -8,7 +8,7 @@ import ru.pelraro.mrgservice.MRGSFileManager;
 import ru.pelraro.mrgservice.utils.MRGSParcelableUtil;
 
 public class MyGamesUtils {
-    private final static String MYGAMES = "mygames.user.dat";
+    private final static String FILE_NAME = "mygames.user.dat";
     private static final String encryptString = MRGSDefine.show_encript_string(MRGSDefine.PASTEBOARD_ENCRYPT_APPLICATIONS);
 
     /**
@@ -16,7 +16,7 @@ public class MyGamesUtils {
      */
     private static MyGamesUser load() {
         File dir = new File(MRGSFileManager.getAuthPath());
-        byte[] bytes = MRGSFileManager.readFile(new File(dir, MYGAMES));
+        byte[] bytes = MRGSFileManager.readFile(new File(dir, FILE_NAME));
         if (bytes == null) {
             return null;
         }
